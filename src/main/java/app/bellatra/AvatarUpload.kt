@@ -1,0 +1,10 @@
+package app.bellatra
+
+/**
+ * Data class equality on bytes compares array references, not contents.
+ */
+private data class AvatarUpload(
+    val fileName: String,
+    val contentType: String,
+    val bytes: ByteArray,
+)

@@ -1,0 +1,7 @@
+package app.bellatra.core.data;
+
+public final class R {
+    private R() {
+        // Resource constants only.
+    }
+}

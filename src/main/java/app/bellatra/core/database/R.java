@@ -1,0 +1,7 @@
+package app.bellatra.core.database;
+
+public final class R {
+    private R() {
+        // Resource constants only.
+    }
+}

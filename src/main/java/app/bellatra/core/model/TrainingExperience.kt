@@ -1,0 +1,10 @@
+package app.bellatra.core.model
+
+/**
+ * Enum compareTo follows declaration order: Beginner, then Intermediate, then Advanced.
+ */
+enum class TrainingExperience {
+    Beginner,
+    Intermediate,
+    Advanced,
+}

@@ -1,0 +1,10 @@
+package app.bellatra.core.network
+
+/**
+ * Every field may be null; visible only within this file.
+ */
+private data class SaveAccountProfileRequestDto(
+    val username: String?,
+    val avatarUrl: String?,
+    val city: String?,
+)

@@ -1,0 +1,7 @@
+package app.bellatra.feature.progress;
+
+public final class R {
+    private R() {
+        // Resource constants only.
+    }
+}
