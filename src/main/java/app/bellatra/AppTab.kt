@@ -5,7 +5,7 @@ import androidx.annotation.DrawableRes
 /**
  * Labels are shown verbatim as Russian text; iconRes must be a drawable resource id.
  */
-private enum class AppTab(val label: String, @param:DrawableRes val iconRes: Int) {
+internal enum class AppTab(val label: String, @param:DrawableRes val iconRes: Int) {
     Reminders("Напоминания", R.drawable.ic_reminders),
     Workout("Тренировка", R.drawable.ic_workout),
     Progress("Прогресс", R.drawable.ic_progress),

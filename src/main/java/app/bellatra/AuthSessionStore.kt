@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import app.bellatra.core.model.AuthSession
 
-private class AuthSessionStore(context: Context) {
+internal class AuthSessionStore(context: Context) {
     private val preferences: SharedPreferences =
         context.getSharedPreferences("bellatra-auth", Context.MODE_PRIVATE)
 

@@ -3,7 +3,7 @@ package app.bellatra
 /**
  * Data class equality on bytes compares array references, not contents.
  */
-private data class AvatarUpload(
+internal data class AvatarUpload(
     val fileName: String,
     val contentType: String,
     val bytes: ByteArray,

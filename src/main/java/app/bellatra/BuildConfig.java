@@ -11,7 +11,7 @@ public final class BuildConfig {
 
   public static final String VERSION_NAME = "0.1.0-staging";
 
-  public static final String API_BASE_URL = "https://api.staging.example/";
+  public static final String API_BASE_URL = System.getProperty("bellatra.apiBaseUrl", "https://api.staging.example/");
 
   public static final String DEMO_USER_ID = "bbbbbbbb-bbbb-bbbb-bbbb-bbbbbbbbbbbb";
 }

@@ -27,7 +27,7 @@ internal suspend fun changeAccountPassword(
         repository.changePassword(
             currentPassword = currentPassword.value,
             newPassword = newPassword.value,
-            passwordConfirmation = confirmPassword.value
+            confirmPassword = confirmPassword.value
         )
     }.updateState { session ->
         currentPassword.value = ""

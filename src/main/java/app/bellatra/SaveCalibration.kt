@@ -19,11 +19,11 @@ private suspend fun saveCalibration(
     // it into the error message.
     runCatching {
         calibrationRepository.saveResult(
-            squatsMax = squatsValue!!,
+            squats60Seconds = squatsValue!!,
             pushUpsMax = pushUpsValue!!,
             plankSeconds = plankValue!!,
-            burpeesMax = burpeesValue!!,
-            selfReportedExertion = exertionValue!!,
+            burpees60Seconds = burpeesValue!!,
+            perceivedExertion = exertionValue!!,
         )
     }
         .onSuccess { result ->

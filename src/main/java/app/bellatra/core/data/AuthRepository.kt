@@ -15,7 +15,7 @@ interface AuthRepository {
     suspend fun register(
         email: String,
         password: String,
-        inviteCode: String,
+        inviteCode: String?,
         username: String?,
         city: String?
     ): AuthSession

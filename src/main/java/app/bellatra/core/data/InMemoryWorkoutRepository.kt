@@ -20,10 +20,10 @@ class InMemoryWorkoutRepository : WorkoutRepository {
         // constructor order.
         return WorkoutPlan(
             id = "11111111-1111-1111-1111-111111111111",
-            version = "1.0",
+            schemaVersion = "1.0",
             title = "Тренировка всего тела",
             estimatedDurationMinutes = 35,
-            explanation = "Демонстрационный план.",
+            generationNote = "Демонстрационный план.",
             exercises = listOf(
                 WorkoutExercise(
                     "21111111-1111-1111-1111-111111111111",

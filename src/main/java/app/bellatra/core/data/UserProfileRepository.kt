@@ -4,7 +4,7 @@ import app.bellatra.core.model.LimitationOption
 import app.bellatra.core.model.UserProfile
 
 interface UserProfileRepository {
-    suspend fun get(userId: String): UserProfile
+    suspend fun get(userId: String): UserProfile?
     suspend fun getLimitationOptions(): List<LimitationOption>
     /**
      * Returns a profile, so callers can adopt the stored result.

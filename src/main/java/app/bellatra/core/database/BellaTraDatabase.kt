@@ -16,7 +16,7 @@ import app.bellatra.core.database.workoutplan.CachedWorkoutExerciseEntity
 import app.bellatra.core.database.workoutplan.CachedWorkoutPlanDao
 import app.bellatra.core.database.workoutplan.CachedWorkoutPlanEntity
 import app.bellatra.core.database.workoutplan.CachedWorkoutSetEntity
-import app.bellatra.core.database.workoutplan.CachedWorkoutTechniqueTipEntity
+import app.bellatra.core.database.workoutplan.CachedTechniqueTipEntity
 
 /**
  * Bumping the version needs a Migration ending at the new number in create(). With no destructive
@@ -28,7 +28,7 @@ import app.bellatra.core.database.workoutplan.CachedWorkoutTechniqueTipEntity
         CachedWorkoutPlanEntity::class,
         CachedWorkoutExerciseEntity::class,
         CachedWorkoutSetEntity::class,
-        CachedWorkoutTechniqueTipEntity::class,
+        CachedTechniqueTipEntity::class,
         WorkoutSessionEntity::class,
         CompletedWorkoutSetEntity::class,
         SkippedWorkoutExerciseEntity::class

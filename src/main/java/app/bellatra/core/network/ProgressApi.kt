@@ -2,7 +2,7 @@ package app.bellatra.core.network
 
 import retrofit2.http.GET
 
-private interface ProgressApi {
+internal interface ProgressApi {
     /**
      * Relative path; Retrofit resolves it against the configured base URL.
      */

@@ -5,7 +5,7 @@ import okhttp3.Request
 import okhttp3.Response
 import okhttp3.Route
 
-private class RefreshTokenAuthenticator(
+internal class RefreshTokenAuthenticator(
     private val accessTokenRefresher: (() -> String?)?,
 ) : Authenticator {
     override fun authenticate(

@@ -1,8 +1,8 @@
 package app.bellatra.core.network
 
 /**
- * Private, so only code in this file can build it.
+ * Internal, so only code in this module can build it.
  */
-private data class RefreshTokenRequestDto(
+internal data class RefreshTokenRequestDto(
     val refreshToken: String,
 )

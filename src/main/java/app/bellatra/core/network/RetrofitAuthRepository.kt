@@ -56,12 +56,7 @@ private fun AuthSessionDto.toModel(): AuthSession = AuthSession(
     userId = userId,
     email = email,
     accessToken = accessToken,
-    accessTokenExpiresAt = expiresAt,
+    expiresAt = expiresAt,
     refreshToken = refreshToken,
     refreshTokenExpiresAt = refreshTokenExpiresAt,
 )
-
-// Trimmed value, or null when missing or blank.
-private fun String?.clean(): String? = this
-    ?.trim()
-    ?.takeIf { it.isNotBlank() }

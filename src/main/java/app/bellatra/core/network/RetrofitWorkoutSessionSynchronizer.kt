@@ -32,7 +32,7 @@ class RetrofitWorkoutSessionSynchronizer(
         val remoteSession = api.startWorkoutSession(
             StartWorkoutSessionRequestDto(
                 sessionId = sessionId,
-                planId = workout.id,
+                workoutPlanId = workout.id,
                 startedAt = startedAt.toIsoInstant(),
             ),
         )
@@ -56,8 +56,8 @@ class RetrofitWorkoutSessionSynchronizer(
                     sessionId = sessionId,
                     setId = setId,
                     request = RecordWorkoutSetRequestDto(
-                        actualReps = (plannedSet.target as? SetTarget.Repetitions)?.count,
-                        actualDurationSeconds = (plannedSet.target as? SetTarget.Duration)?.seconds,
+                        completedRepetitions = (plannedSet.target as? SetTarget.Repetitions)?.count,
+                        elapsedSeconds = (plannedSet.target as? SetTarget.Duration)?.seconds,
                         completedAt = completedAt.toIsoInstant(),
                     ),
                 )

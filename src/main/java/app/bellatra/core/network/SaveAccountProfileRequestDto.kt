@@ -1,9 +1,9 @@
 package app.bellatra.core.network
 
 /**
- * Every field may be null; visible only within this file.
+ * Every field may be null; visible only within this module.
  */
-private data class SaveAccountProfileRequestDto(
+internal data class SaveAccountProfileRequestDto(
     val username: String?,
     val avatarUrl: String?,
     val city: String?,

@@ -1,9 +1,9 @@
 package app.bellatra.core.network
 
 /**
- * Private, so visible only inside this file; fields take any Int, including negatives.
+ * Internal, so visible only inside this module; fields take any Int, including negatives.
  */
-private data class SaveCalibrationResultDto(
+internal data class SaveCalibrationResultDto(
     val squats60Seconds: Int,
     val pushUpsMax: Int,
     val plankSeconds: Int,

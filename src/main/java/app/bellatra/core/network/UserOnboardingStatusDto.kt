@@ -1,9 +1,9 @@
 package app.bellatra.core.network
 
 /**
- * Private, so this type is visible only within this file.
+ * Internal, so this type is visible only within this module.
  */
-private data class UserOnboardingStatusDto(
+internal data class UserOnboardingStatusDto(
     val userId: String,
     val currentStage: String,
     val profileCompleted: Boolean,

@@ -5,7 +5,7 @@ import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.PUT
 
-private interface UserProfileApi {
+internal interface UserProfileApi {
     /**
      * Wrapped in Response so a non-2xx status is returned, not thrown as HttpException like the
      * other two calls.

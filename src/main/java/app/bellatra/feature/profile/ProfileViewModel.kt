@@ -13,6 +13,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import app.bellatra.core.model.LimitationOption
 
 class ProfileViewModel(
     private val userId: String,
@@ -73,14 +74,14 @@ class ProfileViewModel(
                     userId = userId,
                     dateOfBirth = current.dateOfBirth,
                     sex = current.sex,
-                    heightCm = height,
-                    weightKg = weight,
+                    heightCentimeters = height,
+                    weightKilograms = weight,
                     goal = current.goal,
                     experience = current.experience,
                     trainingDaysPerWeek = current.trainingDays,
-                    workoutMinutes = current.workoutMinutes,
-                    equipmentCodes = current.equipment.sorted(),
-                    limitationCodes = current.limitations.sorted()
+                    preferredWorkoutMinutes = current.workoutMinutes,
+                    availableEquipment = current.equipment.sorted(),
+                    limitations = current.limitations.sorted()
                 )
                 repository.save(profile)
             }.onSuccess { profile ->
@@ -129,3 +130,33 @@ class ProfileViewModel(
         val DATE_PATTERN = Regex("\\d{4}-\\d{2}-\\d{2}")
     }
 }
+
+/**
+ * Builds a fully loaded state. Lists become sets, so duplicate equipment or limitations collapse
+ * to one entry.
+ */
+fun UserProfile.toUiState(
+    limitationOptions: List<LimitationOption>,
+    saveCompleted: Boolean = false,
+): ProfileUiState = ProfileUiState(
+    isLoading = false,
+    profileExists = true,
+    saveCompleted = saveCompleted,
+    dateOfBirth = dateOfBirth,
+    sex = sex,
+    height = heightCentimeters.toEditableNumber(),
+    weight = weightKilograms.toEditableNumber(),
+    goal = goal,
+    experience = experience,
+    trainingDays = trainingDaysPerWeek,
+    workoutMinutes = preferredWorkoutMinutes,
+    equipment = availableEquipment.toSet(),
+    limitationOptions = limitationOptions,
+    limitations = limitations.toSet(),
+)
+
+/**
+ * Whole numbers drop the trailing ".0" so the field edits cleanly: 180.0 becomes "180", while 72.5
+ * stays "72.5".
+ */
+private fun Double.toEditableNumber(): String = if (this % 1.0 == 0.0) this.toInt().toString() else toString()

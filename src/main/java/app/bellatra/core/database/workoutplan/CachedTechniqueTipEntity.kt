@@ -9,7 +9,7 @@ import androidx.room.Index
  * cascades to its tips.
  */
 @Entity(
-    tableName = "cached_technique_tips",
+    tableName = "cached_workout_technique_tips",
     primaryKeys = ["workoutExerciseId", "orderIndex"],
     foreignKeys = [
         ForeignKey(

@@ -6,7 +6,7 @@ import androidx.room.PrimaryKey
 /**
  * One row per cached plan; workoutId links each exercise row back to it.
  */
-@Entity(tableName = "cached_workout_plan")
+@Entity(tableName = "cached_workout_plans")
 data class CachedWorkoutPlanEntity(
     @PrimaryKey val workoutId: String,
     val schemaVersion: String,

@@ -10,7 +10,7 @@ import androidx.room.PrimaryKey
  * cascade a full table scan.
  */
 @Entity(
-    tableName = "cached_workout_set",
+    tableName = "cached_workout_sets",
     foreignKeys = [
         ForeignKey(
             entity = CachedWorkoutExerciseEntity::class,

@@ -1,0 +1,7 @@
+package app.bellatra.core.network
+
+internal data class ChangePasswordRequestDto(
+    val currentPassword: String,
+    val newPassword: String,
+    val confirmPassword: String,
+)

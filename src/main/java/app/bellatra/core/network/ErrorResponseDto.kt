@@ -1,0 +1,5 @@
+package app.bellatra.core.network
+
+data class ErrorResponseDto(
+    val message: String?,
+)

@@ -1,0 +1,6 @@
+package app.bellatra.core.network
+
+data class LimitationOptionDto(
+    val code: String,
+    val label: String,
+)

@@ -1,0 +1,7 @@
+package app.bellatra.core.network
+
+data class MediaResourceDto(
+    val type: String,
+    val url: String,
+    val thumbnailUrl: String?,
+)

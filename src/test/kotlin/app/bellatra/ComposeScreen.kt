@@ -1,0 +1,74 @@
+package app.bellatra
+
+import android.os.Looper
+import android.view.View
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Reads and drives what Compose shows, without compose ui-test: every Compose root (dialogs too)
+ * is collected as it is created, and nodes are found by their text.
+ */
+class ComposeScreen {
+    private val roots = mutableListOf<ViewRootForTest>()
+
+    init {
+        ViewRootForTest.onViewCreatedCallback = { roots.add(it) }
+    }
+
+    private fun nodes(): List<SemanticsNode> {
+        idle()
+        return roots.filter { (it as View).isAttachedToWindow }
+            .flatMap { it.semanticsOwner.getAllSemanticsNodes(true) }
+    }
+
+    private fun SemanticsNode.texts(): List<String> =
+        (config.getOrNull(SemanticsProperties.Text).orEmpty() +
+            listOfNotNull(config.getOrNull(SemanticsProperties.EditableText))).map(AnnotatedString::text)
+
+    fun texts(): List<String> = nodes().flatMap { it.texts() }
+
+    fun has(text: String): Boolean = texts().any { it.contains(text) }
+
+    fun idle(millis: Long = 20) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+    }
+
+    /** Idles the main looper while background work (network, database) goes on, until [condition]. */
+    fun waitUntil(timeoutMillis: Long = 10_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMillis
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "Timed out; the screen shows: ${texts()}" }
+            Thread.sleep(10)
+            idle(50)
+        }
+    }
+
+    fun waitFor(text: String, timeoutMillis: Long = 10_000) = waitUntil(timeoutMillis) { has(text) }
+
+    /** Clicks the last clickable node whose text is exactly [text]. */
+    fun click(text: String) {
+        val node = nodes().lastOrNull { node ->
+            node.config.getOrNull(SemanticsActions.OnClick) != null && node.texts().any { it == text }
+        } ?: error("No clickable \"$text\" in ${texts()}")
+        node.config[SemanticsActions.OnClick].action!!.invoke()
+        idle()
+    }
+
+    /** Types [value] into the field whose label is [label]. */
+    fun type(label: String, value: String) {
+        val node = nodes().firstOrNull { node ->
+            node.config.getOrNull(SemanticsActions.SetText) != null &&
+                node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == label }
+        } ?: error("No field \"$label\" in ${texts()}")
+        node.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(value))
+        idle()
+    }
+}
