@@ -53,13 +53,13 @@ class ComposeScreen {
 
     fun waitFor(text: String, timeoutMillis: Long = 10_000) = waitUntil(timeoutMillis) { has(text) }
 
-    /** Clicks the last clickable node whose text is exactly [text]. */
-    fun click(text: String) {
+    /** Clicks the last clickable node whose text is exactly [text]; [settle] idles after it. */
+    fun click(text: String, settle: Boolean = true) {
         val node = nodes().lastOrNull { node ->
             node.config.getOrNull(SemanticsActions.OnClick) != null && node.texts().any { it == text }
         } ?: error("No clickable \"$text\" in ${texts()}")
         node.config[SemanticsActions.OnClick].action!!.invoke()
-        idle()
+        if (settle) idle()
     }
 
     /** Types [value] into the field whose label is [label]. */
