@@ -11,6 +11,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /**
  * Reads and drives what Compose shows, without compose ui-test: every Compose root (dialogs too)
@@ -18,6 +19,14 @@ import org.robolectric.Shadows.shadowOf
  */
 class ComposeScreen {
     private val roots = mutableListOf<ViewRootForTest>()
+
+    /** The activity shown, when the screen was launched; [close] ends it. */
+    var activity: ActivityController<*>? = null
+
+    fun close() {
+        activity?.pause()?.stop()?.destroy()
+        idle()
+    }
 
     init {
         ViewRootForTest.onViewCreatedCallback = { roots.add(it) }

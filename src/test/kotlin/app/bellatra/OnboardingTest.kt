@@ -60,15 +60,7 @@ class OnboardingTest {
     fun `J6 a failed status call skips the calibration`() {
         val session = registerAndStore()
         val screen = launchApp()
-        screen.fillQuestionnaire("1990-05-17")
-        screen.click("Сохранить анкету", settle = false)
-        // Once the profile is saved, the backend goes away before the app's status call: the
-        // main looper, which runs that call, is not idled until then.
-        val profiles = RetrofitUserProfileRepository(BuildConfig.API_BASE_URL, { session.accessToken })
-        val end = System.currentTimeMillis() + 10_000
-        while (runBlocking { profiles.get(session.userId) } == null && System.currentTimeMillis() < end) Thread.sleep(20)
-        Thread.sleep(300)
-        backend.stop()
+        saveQuestionnaireThenLoseBackend(screen, session, backend)
         screen.waitFor("Напоминания")
         assertFalse(screen.has("Калибровочная тренировка"))
     }

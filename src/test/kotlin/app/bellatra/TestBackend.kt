@@ -5,9 +5,11 @@ import app.bellatra.core.model.BiologicalSex
 import app.bellatra.core.model.FitnessGoal
 import app.bellatra.core.model.TrainingExperience
 import app.bellatra.core.model.UserProfile
+import app.bellatra.core.model.WorkoutPlan
 import app.bellatra.core.network.RetrofitAuthRepository
 import app.bellatra.core.network.RetrofitCalibrationRepository
 import app.bellatra.core.network.RetrofitUserProfileRepository
+import app.bellatra.core.network.RetrofitWorkoutRepository
 import app.bellatra.stub.StandInBackend
 import app.bellatra.stub.StandInSettings
 import java.net.URI
@@ -35,7 +37,7 @@ fun storedSession(): AuthSession? = AuthSessionStore(RuntimeEnvironment.getAppli
 /** Launches MainActivity as Android would and returns what it shows. */
 fun launchApp(): ComposeScreen {
     val screen = ComposeScreen()
-    Robolectric.buildActivity(MainActivity::class.java).setup()
+    screen.activity = Robolectric.buildActivity(MainActivity::class.java).setup()
     return screen
 }
 
@@ -47,7 +49,34 @@ fun saveProfileFor(session: AuthSession, equipment: List<String> = listOf("none"
     )
 }
 
-/** Saves a calibration result for [session] through the app's own repository. */
+/** Saves a calibration result for [session] (a beginner's: two sets an exercise) through the app's own repository. */
 fun saveCalibrationFor(session: AuthSession) = runBlocking {
-    RetrofitCalibrationRepository(BuildConfig.API_BASE_URL, { session.accessToken }).saveResult(30, 15, 60, 10, 7)
+    RetrofitCalibrationRepository(BuildConfig.API_BASE_URL, { session.accessToken }).saveResult(5, 2, 10, 1, 7)
+}
+
+/** A user past the questionnaire and calibration, with a generated plan, signed in on this device. */
+fun readyUserWithPlan(): Pair<AuthSession, WorkoutPlan> {
+    val session = registerAndStore()
+    saveProfileFor(session)
+    saveCalibrationFor(session)
+    return session to runBlocking {
+        RetrofitWorkoutRepository(BuildConfig.API_BASE_URL, { session.accessToken }).generateWorkout(session.userId)
+    }
+}
+
+/**
+ * Saves the questionnaire shown on [screen] and stops [backend] once the profile is stored, before
+ * the app goes on: the main looper, which makes the app's next calls, is not idled until then.
+ */
+fun saveQuestionnaireThenLoseBackend(screen: ComposeScreen, session: AuthSession, backend: StandInBackend) {
+    screen.waitFor("Сохранить анкету")
+    screen.type("Дата рождения (ГГГГ-ММ-ДД)", "1990-05-17")
+    screen.type("Рост, см", "172,5")
+    screen.type("Вес, кг", "68")
+    screen.click("Сохранить анкету", settle = false)
+    val profiles = RetrofitUserProfileRepository(BuildConfig.API_BASE_URL, { session.accessToken })
+    val end = System.currentTimeMillis() + 10_000
+    while (runBlocking { profiles.get(session.userId) } == null && System.currentTimeMillis() < end) Thread.sleep(20)
+    Thread.sleep(300)
+    backend.stop()
 }
