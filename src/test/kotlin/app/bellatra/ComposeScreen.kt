@@ -71,6 +71,12 @@ class ComposeScreen {
         if (settle) idle()
     }
 
+    /** Scrolls every scrollable list down, as a finger would, to bring later items in. */
+    fun scrollDown() {
+        nodes().mapNotNull { it.config.getOrNull(SemanticsActions.ScrollBy) }.forEach { it.action!!.invoke(0f, 5_000f) }
+        idle()
+    }
+
     /** Types [value] into the field whose label is [label]. */
     fun type(label: String, value: String) {
         val node = nodes().firstOrNull { node ->
