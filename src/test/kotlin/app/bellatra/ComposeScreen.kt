@@ -71,6 +71,13 @@ class ComposeScreen {
         if (settle) idle()
     }
 
+    /** Clicks the first switch or other toggle on the screen. */
+    fun toggle() {
+        val node = nodes().first { it.config.getOrNull(SemanticsProperties.ToggleableState) != null }
+        node.config[SemanticsActions.OnClick].action!!.invoke()
+        idle()
+    }
+
     /** Scrolls every scrollable list down, as a finger would, to bring later items in. */
     fun scrollDown() {
         nodes().mapNotNull { it.config.getOrNull(SemanticsActions.ScrollBy) }.forEach { it.action!!.invoke(0f, 5_000f) }
