@@ -18,6 +18,7 @@ class AppLauncher {
             screen.waitFor("Войти")
             println("BellaTra (backend ${backend.baseUrl}) shows: ${screen.texts().joinToString(" | ")}")
         } finally {
+            ComposeScreen.closeAll()
             backend.stop()
         }
     }

@@ -20,7 +20,10 @@ class AuthTest {
     private val backend: StandInBackend = startBackend(clock = clock::get)
 
     @After
-    fun stopBackend() = backend.stop()
+    fun stopBackend() {
+        ComposeScreen.closeAll()
+        backend.stop()
+    }
 
     private fun ComposeScreen.fillSignIn(email: String, password: String) {
         waitFor("Войти")

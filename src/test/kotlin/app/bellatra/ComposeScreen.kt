@@ -22,10 +22,28 @@ class ComposeScreen {
 
     /** The activity shown, when the screen was launched; [close] ends it. */
     var activity: ActivityController<*>? = null
+        set(value) {
+            field = value
+            launched += this
+        }
 
     fun close() {
         activity?.pause()?.stop()?.destroy()
-        idle()
+        activity = null
+        idle(1_000)
+    }
+
+    companion object {
+        private val launched = mutableSetOf<ComposeScreen>()
+
+        /**
+         * Ends every activity a test launched and runs what they left queued, so nothing of
+         * Compose's main dispatcher is pending when Robolectric clears the looper for the next test.
+         */
+        fun closeAll() {
+            launched.toList().forEach { it.close() }
+            launched.clear()
+        }
     }
 
     init {

@@ -28,7 +28,10 @@ class HubTest {
     private val backend = startBackend()
 
     @After
-    fun stopBackend() = backend.stop()
+    fun stopBackend() {
+        ComposeScreen.closeAll()
+        backend.stop()
+    }
 
     private fun completeSession(token: String, plan: WorkoutPlan) = runBlocking {
         val now = System.currentTimeMillis()

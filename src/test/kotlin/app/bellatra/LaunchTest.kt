@@ -27,5 +27,6 @@ class LaunchTest {
         val second = launchApp()
         second.idle(200)
         assertFalse(second.has("Нет аккаунта? Зарегистрироваться"))
+        ComposeScreen.closeAll()
     }
 }

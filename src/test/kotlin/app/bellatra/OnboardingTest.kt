@@ -14,7 +14,10 @@ class OnboardingTest {
     private val backend = startBackend()
 
     @After
-    fun stopBackend() = backend.stop()
+    fun stopBackend() {
+        ComposeScreen.closeAll()
+        backend.stop()
+    }
 
     private fun ComposeScreen.fillQuestionnaire(date: String) {
         waitFor("Сохранить анкету")

@@ -33,7 +33,10 @@ class ReminderTest {
     private val defaultTimeZone = TimeZone.getDefault()
 
     @After
-    fun restoreTimeZone() = TimeZone.setDefault(defaultTimeZone)
+    fun restoreTimeZone() {
+        ComposeScreen.closeAll()
+        TimeZone.setDefault(defaultTimeZone)
+    }
 
     private fun nextAlarm(): Calendar? = alarms.peekNextScheduledAlarm()?.let { alarm ->
         Calendar.getInstance().apply { timeInMillis = alarm.triggerAtTime }

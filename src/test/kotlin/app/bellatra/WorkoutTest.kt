@@ -20,7 +20,10 @@ class WorkoutTest {
     private val backend = startBackend()
 
     @After
-    fun stopBackend() = backend.stop()
+    fun stopBackend() {
+        ComposeScreen.closeAll()
+        backend.stop()
+    }
 
     private fun <T> database(block: suspend (BellaTraDatabase) -> T): T {
         val database = BellaTraDatabase.create(RuntimeEnvironment.getApplication())
