@@ -253,6 +253,9 @@ private fun WeekdayRows(
     }
 }
 
+/**
+ * Pairs a numeric day with its display label; private to this file.
+ */
 private data class WeekdayOption(
     val day: Int,
     val label: String,

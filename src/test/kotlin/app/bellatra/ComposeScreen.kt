@@ -37,12 +37,15 @@ class ComposeScreen {
         private val launched = mutableSetOf<ComposeScreen>()
 
         /**
-         * Ends every activity a test launched and runs what they left queued, so nothing of
-         * Compose's main dispatcher is pending when Robolectric clears the looper for the next test.
+         * Ends every activity a test launched and runs what is left queued (state written outside
+         * a composition queues work too), so nothing of Compose's main dispatcher is pending when
+         * Robolectric clears the looper for the next test: that would stall Compose for the rest
+         * of the run.
          */
         fun closeAll() {
             launched.toList().forEach { it.close() }
             launched.clear()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         }
     }
 

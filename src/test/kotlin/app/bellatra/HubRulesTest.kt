@@ -12,6 +12,7 @@ import app.bellatra.feature.progress.ProgressViewModel
 import java.io.File
 import java.io.IOException
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -33,6 +34,9 @@ class HubRulesTest {
         override suspend fun changePassword(currentPassword: String, newPassword: String, confirmPassword: String): AuthSession =
             throw IOException("Текущий пароль указан неверно.")
     }
+
+    @After
+    fun runQueuedWork() = ComposeScreen.closeAll()
 
     @Test
     fun `a failed refresh keeps the last progress beside the error`() {

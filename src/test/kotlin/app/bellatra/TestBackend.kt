@@ -77,6 +77,6 @@ fun saveQuestionnaireThenLoseBackend(screen: ComposeScreen, session: AuthSession
     val profiles = RetrofitUserProfileRepository(BuildConfig.API_BASE_URL, { session.accessToken })
     val end = System.currentTimeMillis() + 10_000
     while (runBlocking { profiles.get(session.userId) } == null && System.currentTimeMillis() < end) Thread.sleep(20)
-    Thread.sleep(300)
+    Thread.sleep(500)
     backend.stop()
 }
