@@ -80,11 +80,15 @@ class AuthTest {
     }
 
     @Test
-    fun `J3 the admin e-mail from the backend's settings registers without a code`() {
-        val session = runBlocking {
-            RetrofitAuthRepository(BuildConfig.API_BASE_URL).register("admin@bellatra.local", "secret-1", "", null, null)
-        }
-        assertEquals("admin@bellatra.local", session.email)
+    fun `J3 the admin e-mail from the backend's settings registers with an empty code`() {
+        val screen = launchApp()
+        screen.fillSignIn("admin@bellatra.local", "secret-1")
+        screen.click("Нет аккаунта? Зарегистрироваться")
+        screen.click("Зарегистрироваться")
+        screen.waitFor("Инвайт-код")
+        screen.click("Зарегистрироваться")
+        screen.waitFor("Анкета")
+        assertEquals("admin@bellatra.local", storedSession()?.email)
     }
 
     @Test
