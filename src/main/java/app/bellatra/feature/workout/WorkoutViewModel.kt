@@ -287,13 +287,14 @@ class WorkoutViewModel(
     private fun finishWorkout(completedSetAtEpochMillis: Map<String, Long>) {
         // Takes a final elapsed reading before the ticker stops, so the shown totals match the
         // finish time.
-        updateElapsedTimes()
+        val now = nowEpochMillis()
+        updateElapsedTimes(now)
         tickerJob?.cancel()
         _uiState.update {
             it.copy(
                 stage = WorkoutSessionStage.Completed,
                 completedSetAtEpochMillis = completedSetAtEpochMillis,
-                completedAtEpochMillis = nowEpochMillis(),
+                completedAtEpochMillis = now,
                 rest = null,
             )
         }
@@ -325,8 +326,7 @@ class WorkoutViewModel(
         }
     }
 
-    private fun updateElapsedTimes() {
-        val now = nowEpochMillis()
+    private fun updateElapsedTimes(now: Long = nowEpochMillis()) {
         // Before a workout starts, or after a restart, both starts are null and nothing is
         // updated.
         val workoutStart = workoutStartedAtEpochMillis ?: return
@@ -403,8 +403,8 @@ class WorkoutViewModel(
             feedback = normalizedProgress.feedback,
         )
         // Elapsed times come from the stored start times, so time spent while the app was closed
-        // is counted.
-        updateElapsedTimes()
+        // is counted; a completed session counts only up to its completion.
+        updateElapsedTimes(normalizedProgress.completedAtEpochMillis ?: nowEpochMillis())
         // Writes the normalized progress back so the store matches what is shown.
         persistCurrentState()
         if (normalizedProgress.stage != WorkoutSessionStage.Completed) {
