@@ -44,17 +44,8 @@ class HubTest {
     }
 
     @Test
-    fun `J11 progress shows the empty history, then an error with retry, then what the backend computed`() {
+    fun `J11 progress shows an error with retry, the empty history, then on reopening what the backend computed`() {
         val (session, plan) = readyUserWithPlan()
-        val first = launchApp()
-        first.waitFor("Начать тренировку")
-        first.click("Прогресс")
-        first.waitFor("Среднее выполнение")
-        first.scrollDown()
-        first.waitFor("Завершите первую тренировку — здесь появится история и показатели.")
-        first.close()
-
-        completeSession(session.accessToken, plan)
         val screen = launchApp()
         screen.waitFor("Начать тренировку")
         backend.stop()
@@ -63,7 +54,14 @@ class HubTest {
         backend.start(URI(BuildConfig.API_BASE_URL).port)
         screen.click("Повторить")
         screen.waitFor("Среднее выполнение")
-        assertTrue(screen.texts().containsAll(listOf("Завершено тренировок", "1", "Минут тренировок", "30", "33%")))
+        screen.scrollDown()
+        screen.waitFor("Завершите первую тренировку — здесь появится история и показатели.")
+
+        screen.click("Тренировка")
+        completeSession(session.accessToken, plan)
+        screen.click("Прогресс")
+        screen.waitFor("33%")
+        assertTrue(screen.texts().containsAll(listOf("Завершено тренировок", "1", "Минут тренировок", "30")))
         screen.scrollDown()
         screen.waitFor("30 мин · подходов 2 из 6 · 33%")
         assertTrue(screen.has(plan.title))

@@ -14,8 +14,10 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -34,6 +36,10 @@ fun ProgressRoute(
         key = "progress-$userId",
         factory = ProgressViewModel.Factory(userId, repository),
     )
+    // The view model outlives the tab: a reopened tab reloads, so sessions recorded since are
+    // counted, while a new view model is already loading.
+    val reopened = remember(viewModel) { !viewModel.uiState.value.isLoading }
+    LaunchedEffect(viewModel) { if (reopened) viewModel.refresh() }
     val state by viewModel.uiState.collectAsState()
     ProgressScreen(state = state, onRetry = viewModel::refresh, modifier = modifier)
 }
