@@ -4,6 +4,7 @@ import app.bellatra.core.data.InMemoryWorkoutRepository
 import app.bellatra.core.database.BellaTraDatabase
 import app.bellatra.core.database.workout.RoomWorkoutSessionStore
 import app.bellatra.core.database.workoutplan.RoomWorkoutPlanStore
+import app.bellatra.core.model.WorkoutSessionStage
 import app.bellatra.core.network.RetrofitWorkoutRepository
 import java.net.URI
 import kotlinx.coroutines.runBlocking
@@ -79,6 +80,8 @@ class WorkoutTest {
         screen.waitFor("✓")
         screen.click("Готово")
         screen.waitFor("Дальше: ${plan.exercises[1].name}")
+        // As a user who waits a moment: Room holds this step before the app is closed.
+        screen.waitUntil { stored(plan.id)?.run { stage == WorkoutSessionStage.Rest && completedSetIds.size == 2 } == true }
 
         screen.close()
         screen = launchApp()
@@ -96,7 +99,14 @@ class WorkoutTest {
         screen.waitFor("Заминка")
         screen.click("Завершить тренировку")
         screen.waitFor("Тренировка завершена")
-        assertTrue(screen.has("подходов 4 из 6"))
+        val finished = screen.texts().single { it.startsWith("Время: ") }
+        assertTrue(finished.endsWith("подходов 4 из 6"))
+        screen.waitUntil { stored(plan.id)?.stage == WorkoutSessionStage.Completed }
+        screen.close()
+        Thread.sleep(1_500)
+        screen = launchApp()
+        screen.waitFor("Тренировка завершена")
+        assertEquals(finished, screen.texts().single { it.startsWith("Время: ") })
         screen.click("Отправить отзыв")
         screen.waitFor("Спасибо за отзыв!")
         screen.click("Начать заново")
@@ -112,7 +122,8 @@ class WorkoutTest {
         screen.click("Разминка выполнена")
         screen.click("Готово")
         screen.waitFor("Отдых")
-        val sessionId = database { RoomWorkoutSessionStore(it.workoutSessionDao()).load(plan.id) }!!.sessionId!!
+        screen.waitUntil { stored(plan.id)?.sessionId != null }
+        val sessionId = stored(plan.id)!!.sessionId!!
         screen.waitUntil { sets(sessionId).keys == setOf(plan.exercises[0].sets[0].id) }
 
         backend.stop()
@@ -134,6 +145,8 @@ class WorkoutTest {
         assertEquals(setOf(plan.exercises[1].exerciseId, plan.exercises[2].exerciseId), (recorded["skipped"] as Map<*, *>).keys)
         assertEquals(6, (recorded["feedback"] as Map<*, *>)["perceivedExertion"])
     }
+
+    private fun stored(workoutId: String) = database { RoomWorkoutSessionStore(it.workoutSessionDao()).load(workoutId) }
 
     private fun sets(sessionId: String): Map<*, *> = backend.recordedSession(sessionId)?.get("sets") as? Map<*, *> ?: emptyMap<Any, Any>()
 }
