@@ -1,6 +1,7 @@
 package app.bellatra
 
 import androidx.compose.runtime.MutableState
+import kotlin.coroutines.cancellation.CancellationException
 
 import app.bellatra.core.data.AccountProfileRepository
 import app.bellatra.core.model.AuthSession
@@ -18,6 +19,7 @@ internal suspend fun changeAccountPassword(
     fun <T> Result<T>.updateState(onSuccess: (T) -> Unit) {
         this.onSuccess(onSuccess)
         onFailure { throwable ->
+            if (throwable is CancellationException) throw throwable
             passwordError.value = throwable.message
                 ?: "Не удалось изменить пароль."
         }
@@ -38,6 +40,7 @@ internal suspend fun changeAccountPassword(
         onSessionUpdated(session)
         passwordMessage.value = "Пароль изменён. Сессия обновлена."
     }
-    // Cleared on both paths, because runCatching turns a failed change into a Result.
+    // Cleared on both paths, because runCatching turns a failed change into a Result; only a
+    // cancellation, rethrown above, skips it.
     isChangingPassword.value = false
 }

@@ -150,6 +150,9 @@ class MainActivity : ComponentActivity() {
         // Starts from the stored session; null means the sign-in screen is shown.
         var session by remember { mutableStateOf(authSessionStore.load()) }
         val currentSession = session
+        // Remembered before the sign-in screen can replace the app, so a logout sent on sign-out
+        // outlives the screens it leaves.
+        val scope = rememberCoroutineScope()
 
         if (currentSession == null) {
             AuthScreen(authRepository) { authenticatedSession ->
@@ -203,7 +206,6 @@ class MainActivity : ComponentActivity() {
         }
 
         var selectedTab by remember { mutableStateOf(AppTab.Workout) }
-        val scope = rememberCoroutineScope()
 
         // An optional calibration replaces the whole scaffold, bottom bar included, until it
         // completes or is closed.

@@ -1,6 +1,7 @@
 package app.bellatra
 
 import androidx.compose.runtime.MutableState
+import kotlin.coroutines.cancellation.CancellationException
 
 import app.bellatra.core.data.AccountProfileRepository
 import app.bellatra.core.model.AccountProfile
@@ -20,6 +21,7 @@ internal suspend fun saveAccountProfile(
     fun <T> Result<T>.updateState(onSuccess: (T) -> Unit) {
         this.onSuccess(onSuccess)
         onFailure { throwable ->
+            if (throwable is CancellationException) throw throwable
             error.value = throwable.message
                 ?: "Не удалось сохранить профиль аккаунта."
         }
@@ -34,6 +36,7 @@ internal suspend fun saveAccountProfile(
         profileState.applyProfile(username, avatarUrl, city, profile)
         message.value = "Профиль аккаунта сохранён"
     }
-    // Runs after both success and failure, since runCatching turns exceptions into a Result.
+    // Runs after both success and failure, since runCatching turns exceptions into a Result; only a
+    // cancellation, rethrown above, skips it.
     isSaving.value = false
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.Uri
 
 import androidx.compose.runtime.MutableState
+import kotlin.coroutines.cancellation.CancellationException
 
 import app.bellatra.core.data.AccountProfileRepository
 import app.bellatra.core.model.AccountProfile
@@ -23,6 +24,7 @@ internal suspend fun uploadAvatarFromPicker(
     fun <T> Result<T>.updateState(onSuccess: (T) -> Unit) {
         this.onSuccess(onSuccess)
         onFailure { throwable ->
+            if (throwable is CancellationException) throw throwable
             error.value = throwable.message
                 ?: "Не удалось загрузить аватар."
         }
@@ -46,6 +48,7 @@ internal suspend fun uploadAvatarFromPicker(
         profileState.applyProfile(username, avatarUrl, city, profile)
         message.value = "Аватар загружен"
     }
-    // Cleared even when the read or size check fails, since those throw inside runCatching.
+    // Cleared even when the read or size check fails, since those throw inside runCatching; only a
+    // cancellation, rethrown above, skips it.
     isUploadingAvatar.value = false
 }

@@ -109,7 +109,11 @@ class HubTest {
         screen.click("Выйти")
         screen.waitFor("Нет аккаунта? Зарегистрироваться")
         assertNull(storedSession())
-        screen.waitUntil { runCatching { runBlocking { RetrofitAuthRepository(BuildConfig.API_BASE_URL).refresh(renewed.refreshToken) } }.isFailure }
+        // The refresh token is tried once, after the logout has had time to land: a refresh would
+        // revoke it too.
+        screen.idle(1_000)
+        Thread.sleep(500)
+        assertTrue(runCatching { runBlocking { RetrofitAuthRepository(BuildConfig.API_BASE_URL).refresh(renewed.refreshToken) } }.isFailure)
     }
 
     @Test
