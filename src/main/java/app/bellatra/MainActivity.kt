@@ -316,7 +316,7 @@ fun LoadingScreen(
         verticalArrangement = Arrangement.Center,
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        androidx.compose.material3.CircularProgressIndicator()
+        CircularProgressIndicator()
     }
 }
 
@@ -686,7 +686,7 @@ fun AuthScreen(
         error?.let {
             Text(
                 text = it,
-                color = androidx.compose.material3.MaterialTheme.colorScheme.error,
+                color = MaterialTheme.colorScheme.error,
             )
             Spacer(Modifier.height(12.dp))
         }
@@ -763,7 +763,7 @@ fun RequiredFieldLabel(text: String) {
         Text(text)
         Text(
             text = " *",
-            color = androidx.compose.material3.MaterialTheme.colorScheme.error,
+            color = MaterialTheme.colorScheme.error,
         )
     }
 }

@@ -31,6 +31,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.PasswordVisualTransformation
+import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
 import app.bellatra.core.data.AccountProfileRepository
 import app.bellatra.core.model.AccountProfile
@@ -200,7 +201,7 @@ private fun AccountField(state: MutableState<String>, label: String, isPassword:
         onValueChange = { state.value = it },
         modifier = Modifier.fillMaxWidth(),
         label = { Text(label) },
-        visualTransformation = if (isPassword) PasswordVisualTransformation() else androidx.compose.ui.text.input.VisualTransformation.None,
+        visualTransformation = if (isPassword) PasswordVisualTransformation() else VisualTransformation.None,
         singleLine = true,
     )
 }
