@@ -9,4 +9,4 @@ val defaultWeekdays: Set<Int> = setOf(Calendar.MONDAY, Calendar.WEDNESDAY, Calen
 /**
  * Calendar.DAY_OF_WEEK runs from SUNDAY (1) to SATURDAY (7).
  */
-val weekdayRange = 1..7
+val weekdayRange = Calendar.SUNDAY..Calendar.SATURDAY

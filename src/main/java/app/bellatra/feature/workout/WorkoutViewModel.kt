@@ -216,7 +216,7 @@ class WorkoutViewModel(
 
         // Always treated as after-exercise rest, so continueAfterRest advances past the skipped
         // exercise.
-        val recommendation = state.currentExercise!!.restAfterExercise
+        val recommendation = exercise.restAfterExercise
         stageStartedAtEpochMillis = nowEpochMillis()
         _uiState.update {
             it.copy(
