@@ -68,7 +68,7 @@ private fun ProgressScreen(
         state.errorMessage?.let { message ->
             item {
                 Text(text = message, color = MaterialTheme.colorScheme.error)
-                Button(onClick = onRetry, shape = BellaTraDesign.ButtonShape, content = progressScreenComposableInlineRetry)
+                Button(onClick = onRetry, shape = BellaTraDesign.ButtonShape, content = retryButtonLabel)
             }
         }
         val progress = state.progress ?: return@LazyColumn
@@ -76,10 +76,10 @@ private fun ProgressScreen(
         item { StatCard("Минут тренировок", progress.totalWorkoutMinutes.toString()) }
         item { StatCard("Среднее выполнение", "${progress.averageCompletionPercent}%") }
         item { StatCard("Серия дней подряд", progress.currentStreakDays.toString()) }
-        item(content = progressScreenComposableInlineSpacerH12)
-        item(content = progressScreenComposableInlineSectionTitle)
+        item(content = historySpacerItem)
+        item(content = historyTitleItem)
         if (progress.history.isEmpty()) {
-            item(content = progressScreenComposableInlineEmptySession)
+            item(content = emptyHistoryItem)
         } else {
             items(progress.history, key = { it.sessionId }) { HistoryCard(it) }
         }

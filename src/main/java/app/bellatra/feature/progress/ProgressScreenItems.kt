@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
  * Kept as top-level values so every use shares one lambda instance. The LazyItemScope receiver
  * limits these to lazy list items.
  */
-internal val progressScreenComposableInlineSectionTitle: @Composable LazyItemScope.() -> Unit =
+internal val historyTitleItem: @Composable LazyItemScope.() -> Unit =
     @Composable {
         Text(
         "Последние тренировки",
@@ -32,7 +32,7 @@ internal val progressScreenComposableInlineSectionTitle: @Composable LazyItemSco
  * Stands in for the session list when there is nothing to show, with the message centred in a
  * full-width card.
  */
-internal val progressScreenComposableInlineEmptySession: @Composable LazyItemScope.() -> Unit =
+internal val emptyHistoryItem: @Composable LazyItemScope.() -> Unit =
     @Composable {
         Card(modifier = Modifier.fillMaxWidth()) {
         Text(
@@ -43,10 +43,10 @@ internal val progressScreenComposableInlineEmptySession: @Composable LazyItemSco
     }
     }
 
-internal val progressScreenComposableInlineSpacerH12: @Composable LazyItemScope.() -> Unit =
+internal val historySpacerItem: @Composable LazyItemScope.() -> Unit =
     @Composable { Spacer(Modifier.height(12.dp)) }
 
 /**
  * The RowScope receiver fits a button's content slot, so this serves as the retry button label.
  */
-internal val progressScreenComposableInlineRetry: @Composable RowScope.() -> Unit = @Composable { Text("Повторить") }
+internal val retryButtonLabel: @Composable RowScope.() -> Unit = @Composable { Text("Повторить") }
