@@ -4,6 +4,10 @@ import androidx.room.Entity
 import androidx.room.ForeignKey
 import androidx.room.Index
 
+/**
+ * The composite key records each set at most once per workout. The cascade removes these rows
+ * along with their session row.
+ */
 @Entity(
     tableName = "completed_workout_sets",
     primaryKeys = ["workoutId", "setId"],
@@ -17,10 +21,6 @@ import androidx.room.Index
     ],
     indices = [Index("workoutId")]
 )
-/**
- * The composite key records each set at most once per workout. The cascade removes these rows
- * along with their session row.
- */
 data class CompletedWorkoutSetEntity(
     val workoutId: String,
     val setId: String,
