@@ -32,7 +32,7 @@ class AuthTest {
     }
 
     @Test
-    fun `J2 sign in saves the session and goes on, a wrong password shows the server's message`() {
+    fun `sign in saves the session and goes on, a wrong password shows the server's message`() {
         val registered = registerAndStore()
         AuthSessionStore(RuntimeEnvironment.getApplication()).clear()
 
@@ -49,7 +49,7 @@ class AuthTest {
     }
 
     @Test
-    fun `J2 a malformed email is refused before any call`() {
+    fun `a malformed email is refused before any call`() {
         val screen = launchApp()
         screen.fillSignIn("not-an-email", "secret-1")
         screen.click("Войти")
@@ -58,7 +58,7 @@ class AuthTest {
     }
 
     @Test
-    fun `J3 register with an invite code creates the account and its session`() {
+    fun `register with an invite code creates the account and its session`() {
         val screen = launchApp()
         screen.fillSignIn("new@bellatra.test", "secret-1")
         screen.click("Нет аккаунта? Зарегистрироваться")
@@ -80,7 +80,7 @@ class AuthTest {
     }
 
     @Test
-    fun `J3 the admin e-mail from the backend's settings registers with an empty code`() {
+    fun `the admin e-mail from the backend's settings registers with an empty code`() {
         val screen = launchApp()
         screen.fillSignIn("admin@bellatra.local", "secret-1")
         screen.click("Нет аккаунта? Зарегистрироваться")
@@ -92,7 +92,7 @@ class AuthTest {
     }
 
     @Test
-    fun `J4 an expired access token is refreshed once and the call goes through with the new session`() {
+    fun `an expired access token is refreshed once and the call goes through with the new session`() {
         val original = registerAndStore()
         clock.addAndGet(16 * 60 * 1000L)
 
@@ -108,7 +108,7 @@ class AuthTest {
     }
 
     @Test
-    fun `J4 a rejected refresh makes the call fail`() {
+    fun `a rejected refresh makes the call fail`() {
         val original = registerAndStore()
         runBlocking { RetrofitAuthRepository(BuildConfig.API_BASE_URL).logout(original.refreshToken) }
         clock.addAndGet(16 * 60 * 1000L)

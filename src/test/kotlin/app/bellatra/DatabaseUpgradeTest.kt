@@ -54,7 +54,7 @@ class DatabaseUpgradeTest {
     }
 
     @Test
-    fun `J16 databases of versions 1 to 6 open at version 7 with their rows`() {
+    fun `databases of versions 1 to 6 open at version 7 with their rows`() {
         for (version in 1..6) {
             val file = app.getDatabasePath("bellatra.db")
             app.deleteDatabase("bellatra.db")

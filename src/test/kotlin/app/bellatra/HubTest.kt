@@ -44,7 +44,7 @@ class HubTest {
     }
 
     @Test
-    fun `J11 progress shows an error with retry, the empty history, then on reopening what the backend computed`() {
+    fun `progress shows an error with retry, the empty history, then on reopening what the backend computed`() {
         val (session, plan) = readyUserWithPlan()
         val screen = launchApp()
         screen.waitFor("Начать тренировку")
@@ -68,7 +68,7 @@ class HubTest {
     }
 
     @Test
-    fun `J12 the account hub saves the account, uploads an avatar, changes the password and signs out`() {
+    fun `the account hub saves the account, uploads an avatar, changes the password and signs out`() {
         val (session, _) = readyUserWithPlan()
         val screen = launchApp()
         screen.waitFor("Начать тренировку")
@@ -117,7 +117,7 @@ class HubTest {
     }
 
     @Test
-    fun `J13 the questionnaire is edited from the hub and a recalibration can be left`() {
+    fun `the questionnaire is edited from the hub and a recalibration can be left`() {
         val (session, _) = readyUserWithPlan()
         val screen = launchApp()
         screen.waitFor("Начать тренировку")

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class LaunchTest {
     @Test
-    fun `J1 no stored session shows sign-in, a stored one goes past it`() {
+    fun `no stored session shows sign-in, a stored one goes past it`() {
         val screen = launchApp()
         screen.waitFor("Войти")
         assertTrue(screen.has("Нет аккаунта? Зарегистрироваться"))

@@ -27,7 +27,7 @@ class OnboardingTest {
     }
 
     @Test
-    fun `J5 a new account fills the questionnaire, which is checked and saved, and goes on`() {
+    fun `a new account fills the questionnaire, which is checked and saved, and goes on`() {
         val session = registerAndStore()
         val screen = launchApp()
         screen.fillQuestionnaire("17.05.1990")
@@ -45,7 +45,7 @@ class OnboardingTest {
     }
 
     @Test
-    fun `J6 a stored profile skips the questionnaire and the calibration must be completed, then it is skipped`() {
+    fun `a stored profile skips the questionnaire and the calibration must be completed, then it is skipped`() {
         val session = registerAndStore()
         saveProfileFor(session)
         val screen = launchApp()
@@ -60,7 +60,7 @@ class OnboardingTest {
     }
 
     @Test
-    fun `J6 a failed status call skips the calibration`() {
+    fun `a failed status call skips the calibration`() {
         val session = registerAndStore()
         val screen = launchApp()
         saveQuestionnaireThenLoseBackend(screen, session, backend)
@@ -69,7 +69,7 @@ class OnboardingTest {
     }
 
     @Test
-    fun `J7 calibration refuses an empty field, then shows the level the backend computed`() {
+    fun `calibration refuses an empty field, then shows the level the backend computed`() {
         val session = registerAndStore()
         saveProfileFor(session)
         val screen = launchApp()

@@ -43,7 +43,7 @@ class ReminderTest {
     }
 
     @Test
-    fun `J14 reminders ask for the permission, save their time and days, set and cancel the alarm`() {
+    fun `reminders ask for the permission, save their time and days, set and cancel the alarm`() {
         val backend = startBackend()
         try {
             readyUserWithPlan()
@@ -87,7 +87,7 @@ class ReminderTest {
     }
 
     @Test
-    fun `J15 the alarm shows a notification that opens the app and sets the next alarm, a boot sets it again`() {
+    fun `the alarm shows a notification that opens the app and sets the next alarm, a boot sets it again`() {
         store.save(WorkoutReminderSettings(enabled = true))
         assertEquals(1, app.packageManager.queryBroadcastReceivers(Intent(ACTION_SHOW_WORKOUT_REMINDER).setPackage(app.packageName), 0).size)
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))

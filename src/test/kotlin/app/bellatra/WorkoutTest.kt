@@ -36,7 +36,7 @@ class WorkoutTest {
     }
 
     @Test
-    fun `J8 with no current plan one is generated, shown and cached in Room`() {
+    fun `with no current plan one is generated, shown and cached in Room`() {
         val session = registerAndStore()
         saveProfileFor(session)
         saveCalibrationFor(session)
@@ -54,7 +54,7 @@ class WorkoutTest {
     }
 
     @Test
-    fun `J8 with the backend down the cached plan is shown`() {
+    fun `with the backend down the cached plan is shown`() {
         val cached = runBlocking { InMemoryWorkoutRepository().getCurrentWorkout("any") }
         database { RoomWorkoutPlanStore(it.cachedWorkoutPlanDao()).replace(cached) }
         val session = registerAndStore()
@@ -66,7 +66,7 @@ class WorkoutTest {
     }
 
     @Test
-    fun `J9 a whole session runs, survives a restart of the app and can be restarted`() {
+    fun `a whole session runs, survives a restart of the app and can be restarted`() {
         val (_, plan) = readyUserWithPlan()
         var screen = launchApp()
         screen.waitFor("Начать тренировку")
@@ -114,7 +114,7 @@ class WorkoutTest {
     }
 
     @Test
-    fun `J10 the backend records the session, a failed sync is retried`() {
+    fun `the backend records the session, a failed sync is retried`() {
         val (_, plan) = readyUserWithPlan()
         val screen = launchApp()
         screen.waitFor("Начать тренировку")

@@ -55,7 +55,7 @@ class WorkoutRulesTest {
         WorkoutViewModel("u", InMemoryWorkoutRepository(), store, noSync)
 
     @Test
-    fun `J17 the in-memory repository returns its fixed demo plan`() {
+    fun `the in-memory repository returns its fixed demo plan`() {
         val repository: WorkoutRepository = InMemoryWorkoutRepository()
         val plan = runBlocking { repository.getCurrentWorkout("someone") }!!
         assertEquals("Тренировка всего тела", plan.title)
